@@ -1,0 +1,11 @@
+package expo.modules.digiraksha
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object AsyncFunctionBooleanType5 : () -> KType {
+    /**
+     * Non-nullable Boolean; a nullable value would need typeOf<Boolean?>().
+     */
+    override fun invoke(): KType = typeOf<Boolean>()
+}

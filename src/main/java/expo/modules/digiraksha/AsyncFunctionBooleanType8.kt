@@ -1,0 +1,11 @@
+package expo.modules.digiraksha
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object AsyncFunctionBooleanType8 : () -> KType {
+    /**
+     * Gives the non-nullable Boolean type; null is not part of it.
+     */
+    override fun invoke(): KType = typeOf<Boolean>()
+}

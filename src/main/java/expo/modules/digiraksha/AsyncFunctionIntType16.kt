@@ -1,0 +1,11 @@
+package expo.modules.digiraksha
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object AsyncFunctionIntType16 : () -> KType {
+    /**
+     * Non-nullable Int; typeOf<Int?>() would be a different KType.
+     */
+    override fun invoke(): KType = typeOf<Int>()
+}

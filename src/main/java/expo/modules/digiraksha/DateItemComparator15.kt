@@ -1,0 +1,10 @@
+package expo.modules.digiraksha
+
+import java.util.Comparator
+
+internal class DateItemComparator15<T> : Comparator<T> {
+  /**
+   * Ascending by date; both items must be DigiRakshaAppsModuleDefinition15Item.
+   */
+  override fun compare(a: T, b: T): Int = compareValues((a as DigiRakshaAppsModuleDefinition15Item).date, (b as DigiRakshaAppsModuleDefinition15Item).date)
+}
