@@ -298,8 +298,7 @@ object AdBlockLists {
     fun trackerCompany(host: String): String {
         val h = host.lowercase(Locale.ROOT)
         return when {
-            h.contains("facebook") || h.contains("") ||
-            h.contains("")         || h.contains("instagram") ||
+            h.contains("facebook") || h.contains("instagram") ||
             h == "" || h == "liverail.com"                                -> "Meta / Facebook"
             h.contains("google-analytics") || h.contains("analytics.google") ||
             h.contains("app-measurement")  || h.contains("crashlytics") ||
@@ -325,7 +324,7 @@ object AdBlockLists {
             h.contains("scorecardresearch") || h.contains("comscore")     -> "comScore"
             h.contains("nielsen") || h.contains("imrworldwide")           -> "Nielsen"
             h.contains("quantserve")                                      -> "Quantcast"
-            h.contains("tapad") || h.contains("")                         -> "Ad Data Broker"
+            h.contains("tapad")                                           -> "Ad Data Broker"
             h.contains("bluekai") || h.contains("adsymptotic")            -> "Ad Data Broker"
             h.contains("criteo")                                          -> "Criteo"
             h.contains("rubiconproject") || h.contains("pubmatic") ||

@@ -4,7 +4,7 @@ import java.util.Comparator
 
 internal class DateItemComparator15<T> : Comparator<T> {
   /**
-   * Ascending by date; both items must be DigiRakshaAppsModuleDefinition15Item.
+   * Ascending by date; both items must be Item.
    */
-  override fun compare(a: T, b: T): Int = compareValues((a as DigiRakshaAppsModuleDefinition15Item).date, (b as DigiRakshaAppsModuleDefinition15Item).date)
+  override fun compare(a: T, b: T): Int = compareValues((a as Item).date, (b as Item).date)
 }

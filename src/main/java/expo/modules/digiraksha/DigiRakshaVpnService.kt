@@ -43,16 +43,7 @@ class DigiRakshaVpnService : VpnService() {
             val blockAdult = prefs.getBoolean("block_adult", true)
             val blockTrackers = prefs.getBoolean("block_trackers", false)
             val catJson = prefs.getString("category_filter_json", "{}") ?: "{}"
-            // Malformed JSON falls back to an empty object, so every category reads as false
-            // through optBoolean's default.
-            val catObj = try { org.json.JSONObject(catJson) } catch (e: Exception) { org.json.JSONObject() }
-            val cats = AdBlockLists.CategoryFilter(
-                gambling  = catObj.optBoolean("gambling"),
-                violence  = catObj.optBoolean("violence"),
-                gaming    = catObj.optBoolean("gaming"),
-                shopping  = catObj.optBoolean("shopping"),
-                streaming = catObj.optBoolean("streaming"),
-            )
+            val cats = categoryFilter(catJson)
             // Only adult, gambling and violence switch the upstream resolver; gaming, shopping and
             // streaming are left to the local proxy's lists.
             val protection = blockAdult || cats.gambling || cats.violence
@@ -291,6 +282,19 @@ class DigiRakshaVpnService : VpnService() {
          */
         fun updateCategoryFilter(cats: AdBlockLists.CategoryFilter) {
             activeProxy?.cats = cats
+        }
+
+        fun categoryFilter(catJson: String): AdBlockLists.CategoryFilter {
+            // Malformed JSON falls back to an empty object, so every category reads as false
+            // through optBoolean's default.
+            val catObj = try { org.json.JSONObject(catJson) } catch (e: Exception) { org.json.JSONObject() }
+            return AdBlockLists.CategoryFilter(
+                gambling  = catObj.optBoolean("gambling"),
+                violence  = catObj.optBoolean("violence"),
+                gaming    = catObj.optBoolean("gaming"),
+                shopping  = catObj.optBoolean("shopping"),
+                streaming = catObj.optBoolean("streaming"),
+            )
         }
     }
 }

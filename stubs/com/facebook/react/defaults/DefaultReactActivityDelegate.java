@@ -1,0 +1,14 @@
+// Stand-in for React Native's DefaultReactActivityDelegate: a ReactActivityDelegate; the Fabric
+// switch has nothing to turn on here.
+package com.facebook.react.defaults;
+
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+
+public class DefaultReactActivityDelegate extends ReactActivityDelegate {
+
+  public DefaultReactActivityDelegate(
+      ReactActivity activity, String mainComponentName, boolean fabricEnabled) {
+    super(activity, mainComponentName);
+  }
+}
