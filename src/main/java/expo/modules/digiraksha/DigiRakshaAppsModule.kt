@@ -70,6 +70,7 @@ class DigiRakshaAppsModule : Module() {
             context.startService(
                 Intent(context, DigiRakshaVpnService::class.java).setAction(DigiRakshaVpnService.ACTION_STOP)
             )
+            null
         }
 
         Function("updateCategoryFilter") { args ->

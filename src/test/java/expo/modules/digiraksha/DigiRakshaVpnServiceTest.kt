@@ -34,6 +34,9 @@ class DigiRakshaVpnServiceTest {
 
     @After
     fun tearDown() {
+        // A failed test may leave the filter running; the next test starts from a stopped one.
+        DigiRakshaVpnService.activeProxy?.stop()
+        DigiRakshaVpnService.running = false
         TunShadows.tunUp = true
         ShadowVpnService.setPrepareResult(null)
     }
@@ -41,8 +44,8 @@ class DigiRakshaVpnServiceTest {
     @Test
     fun blockedQueriesGetNxdomainOnTheTunCountedAndFlushedEvery50() {
         val vpn = Robolectric.buildService(DigiRakshaVpnService::class.java, Intent()).create().startCommand(0, 1)
-        assertTrue(DigiRakshaVpnService.running)
-        DnsProxy.adsBlocked.set(48)
+        assertEquals(true, RunningFunction28()(emptyArray()))
+        DnsProxy.adsBlocked.set(48); DnsProxy.sitesBlocked.set(0); DnsProxy.trackersBlocked.set(0)
 
         write(query(0x1234, "ads.doubleclick.net", srcPort = 40001))
         val reply = readPacket()
@@ -66,7 +69,7 @@ class DigiRakshaVpnServiceTest {
         assertEquals(3, readPacket()[31].toInt() and 0x0F)
 
         vpn.withIntent(Intent().setAction(DigiRakshaVpnService.ACTION_STOP)).startCommand(0, 2)
-        assertFalse(DigiRakshaVpnService.running)
+        assertEquals(false, RunningFunction28()(emptyArray()))
         assertTrue(shadowOf(vpn.get()).isStoppedBySelf)
         assertEquals(50, prefs.getInt("dns_ads_blocked", 0))
         assertEquals(1, prefs.getInt("dns_sites_blocked", 0))

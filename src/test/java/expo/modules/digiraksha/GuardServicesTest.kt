@@ -32,14 +32,14 @@ class GuardServicesTest {
             app.sendBroadcast(Intent(action))
             shadowOf(Looper.getMainLooper()).idle()
         }
-        val before = DigiRakshaGuardService.getLiveTodayMs()
+        val before = LiveTodayMsFunction12()(emptyArray()) as Long
         val guard = Robolectric.buildService(DigiRakshaGuardService::class.java).create()
         Thread.sleep(300)
         screen(Intent.ACTION_SCREEN_OFF)
         Thread.sleep(1000)
         screen(Intent.ACTION_SCREEN_ON)
         Thread.sleep(300)
-        val counted = DigiRakshaGuardService.getLiveTodayMs() - before
+        val counted = LiveTodayMsFunction12()(emptyArray()) as Long - before
         assertTrue("counted $counted ms", counted in 600..1000)
         guard.destroy()
     }
