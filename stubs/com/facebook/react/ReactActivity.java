@@ -7,8 +7,6 @@ import android.os.Bundle;
 
 public abstract class ReactActivity extends Activity {
 
-  private ReactActivityDelegate delegate;
-
   protected String getMainComponentName() {
     return null;
   }
@@ -20,8 +18,7 @@ public abstract class ReactActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    delegate = createReactActivityDelegate();
-    delegate.onCreate(savedInstanceState);
+    createReactActivityDelegate().onCreate(savedInstanceState);
   }
 
   @Override
