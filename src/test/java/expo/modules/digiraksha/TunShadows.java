@@ -24,8 +24,10 @@ public final class TunShadows {
   public static volatile boolean tunUp = true;
   public static volatile ParcelFileDescriptor toTun;
   public static volatile ParcelFileDescriptor fromTun;
-  private static volatile FileDescriptor tunFd;
-  private static volatile FileDescriptor tunInput;
+  // Both ends are held as the ParcelFileDescriptors that own them: a dropped one closes its
+  // descriptor when it is collected.
+  private static volatile ParcelFileDescriptor tun;
+  private static volatile ParcelFileDescriptor tunInput;
 
   /** Opens a new tun and answers the descriptor that the proxy gets. */
   public static ParcelFileDescriptor open() throws IOException {
@@ -33,13 +35,13 @@ public final class TunShadows {
     ParcelFileDescriptor[] out = ParcelFileDescriptor.createPipe();
     toTun = in[1];
     fromTun = out[0];
-    tunInput = in[0].getFileDescriptor();
-    tunFd = out[1].getFileDescriptor();
-    return out[1];
+    tunInput = in[0];
+    tun = out[1];
+    return tun;
   }
 
   private static FileDescriptor source(FileDescriptor fd) {
-    return fd == tunFd ? tunInput : fd;
+    return tun != null && fd == tun.getFileDescriptor() ? tunInput.getFileDescriptor() : fd;
   }
 
   @Implements(VpnService.Builder.class)
