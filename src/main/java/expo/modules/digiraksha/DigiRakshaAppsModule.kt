@@ -35,6 +35,8 @@ class DigiRakshaAppsModule : Module() {
 
         Function("startSmsRetriever") {
             val receiver = SmsRetrieverReceiver(this@DigiRakshaAppsModule)
+            // A new request replaces a receiver still waiting, so a code is sent once.
+            smsRetrieverReceiver?.let { context.unregisterReceiver(it) }
             smsRetrieverReceiver = receiver
             val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
             // Play services sends the broadcast from its own process, so the receiver is exported.

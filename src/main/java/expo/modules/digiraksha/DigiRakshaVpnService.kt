@@ -76,8 +76,9 @@ class DigiRakshaVpnService : VpnService() {
         cats: AdBlockLists.CategoryFilter,
         internetBlocked: Boolean = false,
     ) {
-        // Always clear any stale error from a previous attempt.
+        // Always clear any stale error from a previous attempt, the persisted one included.
         lastError = null
+        getSharedPreferences("digiraksha_guard", Context.MODE_PRIVATE).edit().remove("vpn_crash_log").apply()
         // A second start while active keeps the existing tun and proxy; only category changes
         // reach it, through updateCategoryFilter, until a stop.
         if (running) return

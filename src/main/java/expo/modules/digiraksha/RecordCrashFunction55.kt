@@ -9,8 +9,9 @@ internal class RecordCrashFunction55 : (Array<Any?>) -> Unit {
     val message = it[0] as String?
     try {
       val crashlytics = FirebaseCrashlytics.getInstance()
-      // Blank stacks are skipped; longer ones keep 8000 characters.
-      stackTrace?.let { s -> if (s.isNotBlank()) crashlytics.setCustomKey("js_stack", s.take(8000)) }
+      // A blank or missing stack clears the key, so no earlier report's stack stays on this one;
+      // longer ones keep 8000 characters.
+      crashlytics.setCustomKey("js_stack", stackTrace?.takeIf { it.isNotBlank() }?.take(8000) ?: "")
       crashlytics.recordException(Exception(message))
     } catch (e: Exception) { }
   }

@@ -59,6 +59,8 @@ class DigiRakshaAppsModuleTest {
     fun oneTimeCodeFromTheSmsIsSentAsAnEventAndTheReceiverUnregisters() {
         // The test sends the broadcast in Play services' place, so it holds Play services' permission.
         shadowOf(app).grantPermissions(SmsRetriever.SEND_PERMISSION)
+        // A second request, as for a resent code, replaces the first receiver: the code comes once.
+        call("startSmsRetriever")
         call("startSmsRetriever")
         sms("Your code is 12345 for sign-in")
         assertTrue(events.isEmpty())
@@ -121,8 +123,9 @@ class DigiRakshaAppsModuleTest {
         call("recordCrash", "boom", "s".repeat(9000))
         assertEquals("boom", reports.last().exception.message)
         assertEquals(8000, reports.last().customKeys["js_stack"]!!.length)
+        // A report without a stack does not carry the earlier report's stack.
         call("recordCrash", "again", "  ")
-        assertEquals("s".repeat(8000), reports.last().customKeys["js_stack"])
+        assertEquals("", reports.last().customKeys["js_stack"])
     }
 
     @Test

@@ -43,6 +43,7 @@ class DigiRakshaVpnServiceTest {
 
     @Test
     fun blockedQueriesGetNxdomainOnTheTunCountedAndFlushedEvery50() {
+        prefs.edit().putString("vpn_crash_log", "SecurityException: an earlier start").commit()
         val vpn = Robolectric.buildService(DigiRakshaVpnService::class.java, Intent()).create().startCommand(0, 1)
         assertEquals(true, RunningFunction28()(emptyArray()))
         DnsProxy.adsBlocked.set(48); DnsProxy.sitesBlocked.set(0); DnsProxy.trackersBlocked.set(0)
@@ -65,6 +66,7 @@ class DigiRakshaVpnServiceTest {
         // A category switched on through the module reaches the live proxy.
         val module = DigiRakshaAppsModule().apply { appContext = AppContext(app, null) }
         module.definition().call("updateCategoryFilter", """{"gaming":true}""")
+        assertEquals(null, module.definition().call("getVpnError"))
         write(query(3, "www.roblox.com"))
         assertEquals(3, readPacket()[31].toInt() and 0x0F)
 
