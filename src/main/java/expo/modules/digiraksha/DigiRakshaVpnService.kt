@@ -30,7 +30,7 @@ class DigiRakshaVpnService : VpnService() {
         // (START_STICKY). The guard is not restarted automatically; the user
         // must toggle it back on.
         if (intent == null) {
-            android.util.Log.i("DigiRakshaVPN", "onStartCommand: null intent (START_STICKY restart) — skipping auto-restart")
+            android.util.Log.i(TAG, "onStartCommand: null intent (START_STICKY restart) — skipping auto-restart")
             stopSelf()
             return Service.START_NOT_STICKY
         }
@@ -57,7 +57,7 @@ class DigiRakshaVpnService : VpnService() {
             return Service.START_STICKY
         } catch (t: Throwable) {
             lastError = "${t.javaClass.simpleName}: ${t.message}"
-            android.util.Log.e("DigiRakshaVPN", "onStartCommand FATAL: $lastError", t)
+            android.util.Log.e(TAG, "onStartCommand FATAL: $lastError", t)
             // Persist the error and stop, same as start() does on failure.
             try {
                 getSharedPreferences("digiraksha_guard", Context.MODE_PRIVATE)
@@ -89,7 +89,7 @@ class DigiRakshaVpnService : VpnService() {
             startForeground(NOTIF_ID, buildNotification(internetBlocked))
         } catch (e: Exception) {
             lastError = "Notification setup failed: ${e.message}"
-            android.util.Log.e("DigiRakshaVPN", lastError!!, e)
+            android.util.Log.e(TAG, lastError!!, e)
             stopSelf(); return
         }
 
@@ -114,7 +114,7 @@ class DigiRakshaVpnService : VpnService() {
                 .addDnsServer("10.111.0.53")
                 .apply {
                     // These setters are only used on API 29+.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Failures of these optional setters are ignored, so the tun still
                         // establishes with default settings.
                         try { setBlocking(true) } catch (_: Exception) {}
@@ -124,7 +124,7 @@ class DigiRakshaVpnService : VpnService() {
                 .establish()
         } catch (e: Exception) {
             lastError = "${e.javaClass.simpleName}: ${e.message}"
-            android.util.Log.e("DigiRakshaVPN", "establish() threw: $lastError", e)
+            android.util.Log.e(TAG, "establish() threw: $lastError", e)
             stopForeground(true); stopSelf(); return
         }
 
@@ -143,12 +143,12 @@ class DigiRakshaVpnService : VpnService() {
                 "establish() returned null (recheck threw ${e.javaClass.simpleName}: ${e.message})"
             }
             lastError = reason
-            android.util.Log.e("DigiRakshaVPN", reason)
+            android.util.Log.e(TAG, reason)
             stopForeground(true); stopSelf(); return
         }
         // Set only after establish() succeeds, so every failure path above leaves running false.
         running = true
-        android.util.Log.i("DigiRakshaVPN", "VPN active — DNS proxy upstream=$upstreamDns blockAds=$blockAds blockAdult=$blockAdult")
+        android.util.Log.i(TAG, "VPN active — DNS proxy upstream=$upstreamDns blockAds=$blockAds blockAdult=$blockAdult")
 
         // tunFd was checked for null above.
         dnsProxy = DnsProxy(tunFd!!.fileDescriptor, this, upstreamDns, blockAds, blockAdult, blockTrackers, cats)
