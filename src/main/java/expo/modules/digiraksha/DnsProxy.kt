@@ -118,7 +118,7 @@ class DnsProxy(
         if (pkt.size < ihl + 8) return
         // The UDP destination port sits 2 bytes into the UDP header, and the source port (read
         // below) sits at its start.
-        if (getU16(pkt, ihl + 2) != 53) return           // dst port 53 only
+        if (getU16(pkt, ihl + 2) != DNS_PORT) return     // dst port 53 only
 
         // Bytes 12..15 are the IPv4 source, which is the querying app's address and becomes the
         // destination of the reply.
@@ -261,10 +261,9 @@ class DnsProxy(
             buf.put(dstIp)                  // dst = app IP
 
             // Compute and fill IPv4 checksum
-            val hdr = buf.array()
             // The checksum covers only the 20 header bytes and is written at offset 10 with an
             // absolute put, so the buffer position stays after the destination address.
-            buf.putShort(10, ipChecksum(hdr, 0, 20).toShort())
+            buf.putShort(10, ipChecksum(buf.array(), 0, 20).toShort())
 
             // ── UDP header ───────────────────────────────────────────────────
             buf.putShort(DNS_PORT.toShort()) // src port = 53
